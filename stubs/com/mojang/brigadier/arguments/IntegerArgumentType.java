@@ -1,0 +1,45 @@
+// Stand-in for Brigadier's IntegerArgumentType, written from CircleTNT's own calls: not Mojang's code.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class IntegerArgumentType implements ArgumentType<Integer>
+{
+	private final int minimum;
+	private final int maximum;
+
+	private IntegerArgumentType(int minimum, int maximum)
+	{
+		this.minimum = minimum;
+		this.maximum = maximum;
+	}
+
+	public static IntegerArgumentType integer(int min, int max)
+	{
+		return new IntegerArgumentType(min, max);
+	}
+
+	public static int getInteger(CommandContext<?> context, String name)
+	{
+		return context.getArgument(name, Integer.class);
+	}
+
+	@Override
+	public Integer parse(String input) throws CommandSyntaxException
+	{
+		int value;
+		try {
+			value = Integer.parseInt(input);
+		} catch (NumberFormatException error) {
+			throw new CommandSyntaxException("Expected integer, found '" + input + "'");
+		}
+		if (value < minimum) {
+			throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value);
+		}
+		if (value > maximum) {
+			throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value);
+		}
+		return value;
+	}
+}

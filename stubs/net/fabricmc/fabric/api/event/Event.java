@@ -1,0 +1,28 @@
+// Stand-in for Fabric API's Event, written from CircleTNT's own calls: not FabricMC's code.
+// The invoker hands each call on to every registered listener.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public final class Event<T>
+{
+	private final List<T> listeners = new ArrayList<>();
+	private final T invoker;
+
+	public Event(Function<List<T>, T> invokerFactory)
+	{
+		invoker = invokerFactory.apply(listeners);
+	}
+
+	public void register(T listener)
+	{
+		listeners.add(listener);
+	}
+
+	public T invoker()
+	{
+		return invoker;
+	}
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft 26.2's Level, written from CircleTNT's own calls: not Mojang's code.
+// It starts as all air from Y -64 to Y 319 and keeps each block by the position's value.
+package net.minecraft.world.level;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class Level
+{
+	private final Map<Long, BlockState> blocks = new HashMap<>();
+
+	public int getMinY()
+	{
+		return -64;
+	}
+
+	public int getMaxY()
+	{
+		return 319;
+	}
+
+	public BlockState getBlockState(BlockPos pos)
+	{
+		return blocks.getOrDefault(pos.asLong(), Blocks.AIR.defaultBlockState());
+	}
+
+	// The flags and the recursion depth only steer neighbour updates and drops, which the stand-in has none of.
+	public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft)
+	{
+		if (pos.getY() < getMinY() || pos.getY() > getMaxY()) {
+			return false;
+		}
+		if (state.isAir()) {
+			blocks.remove(pos.asLong());
+		} else {
+			blocks.put(pos.asLong(), state);
+		}
+		return true;
+	}
+}
