@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 26.2's dedicated server: one level and one player standing at 0 64 0. A tick ticks nothing
-// but what the level holds, then calls Fabric API's END_SERVER_TICK. Not Mojang's code.
+// Stand-in for Minecraft 26.2's dedicated server: one level and one player standing at 0 64 0. A tick ticks the
+// entities of the level, then calls Fabric API's END_SERVER_TICK. Not Mojang's code.
 package net.minecraft.server;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -31,6 +31,7 @@ public class MinecraftServer
 
 	public void tickServer()
 	{
+		level.tickEntities();
 		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
 	}
 }

@@ -12,10 +12,11 @@ public class ServerPlayer extends Entity
 	private final String name;
 	private ItemStack mainHand = ItemStack.EMPTY;
 	private ItemStack offHand = ItemStack.EMPTY;
+	private boolean dead;
 
 	public ServerPlayer(ServerLevel level, String name, double x, double y, double z)
 	{
-		super(level, x, y, z);
+		super("minecraft:player", level, x, y, z);
 		this.name = name;
 	}
 
@@ -32,6 +33,24 @@ public class ServerPlayer extends Entity
 	public ItemStack getOffhandItem()
 	{
 		return offHand;
+	}
+
+	public void setMainHandItem(ItemStack stack)
+	{
+		mainHand = stack;
+	}
+
+	@Override
+	public boolean isAlive()
+	{
+		return !dead && super.isAlive();
+	}
+
+	@Override
+	public void kill()
+	{
+		dead = true;
+		System.out.println("[World] " + name + " died");
 	}
 
 	public void sendSystemMessage(Component message)

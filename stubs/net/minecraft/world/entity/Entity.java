@@ -7,13 +7,15 @@ import net.minecraft.world.level.Level;
 public abstract class Entity
 {
 	protected final Level level;
+	private final String type;
 	private double x;
 	private double y;
 	private double z;
 	private boolean removed;
 
-	protected Entity(Level level, double x, double y, double z)
+	protected Entity(String type, Level level, double x, double y, double z)
 	{
+		this.type = type;
 		this.level = level;
 		setPos(x, y, z);
 	}
@@ -25,9 +27,23 @@ public abstract class Entity
 		this.z = z;
 	}
 
+	public String getTypeId()
+	{
+		return type;
+	}
+
+	public double distanceToSqr(double x, double y, double z)
+	{
+		return (this.x - x) * (this.x - x) + (this.y - y) * (this.y - y) + (this.z - z) * (this.z - z);
+	}
+
 	public BlockPos blockPosition()
 	{
 		return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+	}
+
+	public void tick()
+	{
 	}
 
 	public boolean isRemoved()
@@ -38,5 +54,22 @@ public abstract class Entity
 	public boolean isAlive()
 	{
 		return !removed;
+	}
+
+	public void discard()
+	{
+		removed = true;
+		level.removeEntity(this);
+	}
+
+	public void kill()
+	{
+		discard();
+	}
+
+	@Override
+	public String toString()
+	{
+		return type + " at " + x + " " + y + " " + z;
 	}
 }

@@ -1,17 +1,21 @@
 // Stand-in for Minecraft 26.2's Level, written from CircleTNT's own calls: not Mojang's code.
-// It starts as all air from Y -64 to Y 319 and keeps each block by the position's value.
+// It starts as all air from Y -64 to Y 319, keeps each block by the position's value, and holds the entities.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Level
 {
 	private final Map<Long, BlockState> blocks = new HashMap<>();
+	private final List<Entity> entities = new ArrayList<>();
 
 	public int getMinY()
 	{
@@ -40,5 +44,33 @@ public abstract class Level
 			blocks.put(pos.asLong(), state);
 		}
 		return true;
+	}
+
+	public boolean addFreshEntity(Entity entity)
+	{
+		entities.add(entity);
+		System.out.println("[World] Added " + entity);
+		return true;
+	}
+
+	public void removeEntity(Entity entity)
+	{
+		if (entities.remove(entity)) {
+			System.out.println("[World] Removed " + entity);
+		}
+	}
+
+	public List<Entity> getEntities()
+	{
+		return new ArrayList<>(entities);
+	}
+
+	public void tickEntities()
+	{
+		for (Entity entity : getEntities()) {
+			if (!entity.isRemoved()) {
+				entity.tick();
+			}
+		}
 	}
 }

@@ -49,6 +49,15 @@ class ConvertCommandTest
 	}
 
 	@Test
+	void reportsAnErrorInsideTheCommandWithItsStackTraceAndGoesOn() throws Exception
+	{
+		String out = StandInConsole.run("setblock 2 64 1 tnt", "/circletnt convert 99999999999", "/circletnt convert 16");
+		assertTrue(out.contains("[CircleTNT 1.2.2-loot-coordinates+26.2] Error in command: NumberFormatException: For input string: \"99999999999\"\n"
+				+ "java.lang.NumberFormatException"), out);
+		assertTrue(out.contains("CircleTNT configurada: 16x16"), out);
+	}
+
+	@Test
 	void warnsAboutSizesOver512AndGoesOn() throws Exception
 	{
 		String out = StandInConsole.run("setblock 2 64 1 tnt", "/circletnt convert 513");

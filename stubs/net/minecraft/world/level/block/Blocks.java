@@ -18,6 +18,8 @@ public final class Blocks
 	public static final Block BEDROCK = new Block("minecraft:bedrock", -1.0F);
 	public static final Block BARRIER = new Block("minecraft:barrier", -1.0F);
 	public static final Block LIGHT = new Block("minecraft:light", -1.0F);
+	public static final Block WATER = new Block("minecraft:water", 100.0F, true);
+	public static final Block LAVA = new Block("minecraft:lava", 100.0F, true);
 
 	private Blocks()
 	{
