@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 26.2's CommandSourceStack, written from CircleTNT's own calls: not Mojang's code.
-// The player who typed a command, or the server console when there is none.
+// The player who typed a command, or the server console when there is none. Both are operators here, so that no
+// command is refused for want of permission and no permission level is kept.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -14,15 +15,13 @@ public class CommandSourceStack
 	private final MinecraftServer server;
 	private final ServerLevel level;
 	private final ServerPlayer player;
-	private final int permission;
 	private final boolean silent;
 
-	public CommandSourceStack(MinecraftServer server, ServerLevel level, ServerPlayer player, int permission, boolean silent)
+	public CommandSourceStack(MinecraftServer server, ServerLevel level, ServerPlayer player, boolean silent)
 	{
 		this.server = server;
 		this.level = level;
 		this.player = player;
-		this.permission = permission;
 		this.silent = silent;
 	}
 
@@ -51,12 +50,12 @@ public class CommandSourceStack
 
 	public CommandSourceStack withPermission(int level)
 	{
-		return new CommandSourceStack(server, this.level, player, level, silent);
+		return this;
 	}
 
 	public CommandSourceStack withSuppressedOutput()
 	{
-		return new CommandSourceStack(server, level, player, permission, true);
+		return new CommandSourceStack(server, level, player, true);
 	}
 
 	public void sendSystemMessage(Component message)

@@ -26,7 +26,7 @@ public class MinecraftServer
 
 	public CommandSourceStack createCommandSourceStack()
 	{
-		return new CommandSourceStack(this, level, null, 4, false);
+		return new CommandSourceStack(this, level, null, false);
 	}
 
 	public void tickServer()

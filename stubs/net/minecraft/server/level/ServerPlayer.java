@@ -60,6 +60,6 @@ public class ServerPlayer extends Entity
 
 	public CommandSourceStack createCommandSourceStack(MinecraftServer server)
 	{
-		return new CommandSourceStack(server, (ServerLevel) level, this, 4, false);
+		return new CommandSourceStack(server, (ServerLevel) level, this, false);
 	}
 }
