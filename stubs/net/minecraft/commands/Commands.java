@@ -7,6 +7,7 @@ import static com.mojang.brigadier.arguments.IntegerArgumentType.integer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -205,7 +206,8 @@ public class Commands
 		return found;
 	}
 
-	private static int[] box(CommandContext<CommandSourceStack> context, String from, String to)
+	// Visits every position of the box between the two named corners: how many the test holds for.
+	private static int countInBox(CommandContext<CommandSourceStack> context, String from, String to, Predicate<BlockPos> test)
 	{
 		int[] box = new int[6];
 		String[] names = {from + "x", from + "y", from + "z", to + "x", to + "y", to + "z"};
@@ -215,42 +217,31 @@ public class Commands
 			box[i] = Math.min(a, b);
 			box[i + 3] = Math.max(a, b);
 		}
-		return box;
+		int found = 0;
+		for (int x = box[0]; x <= box[3]; x++) {
+			for (int y = box[1]; y <= box[4]; y++) {
+				for (int z = box[2]; z <= box[5]; z++) {
+					if (test.test(new BlockPos(x, y, z))) {
+						found++;
+					}
+				}
+			}
+		}
+		return found;
 	}
 
 	private static int fill(CommandContext<CommandSourceStack> context, String from, String to)
 	{
 		ServerLevel level = context.getSource().getLevel();
 		Block block = context.getArgument("block", Block.class);
-		int[] box = box(context, from, to);
-		int changed = 0;
-		for (int x = box[0]; x <= box[3]; x++) {
-			for (int y = box[1]; y <= box[4]; y++) {
-				for (int z = box[2]; z <= box[5]; z++) {
-					if (level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3, 512)) {
-						changed++;
-					}
-				}
-			}
-		}
-		return changed;
+		return countInBox(context, from, to, pos -> level.setBlock(pos, block.defaultBlockState(), 3, 512));
 	}
 
 	private static int count(CommandContext<CommandSourceStack> context)
 	{
 		ServerLevel level = context.getSource().getLevel();
 		Block block = context.getArgument("block", Block.class);
-		int[] box = box(context, "from", "to");
-		int found = 0;
-		for (int x = box[0]; x <= box[3]; x++) {
-			for (int y = box[1]; y <= box[4]; y++) {
-				for (int z = box[2]; z <= box[5]; z++) {
-					if (level.getBlockState(new BlockPos(x, y, z)).getBlock() == block) {
-						found++;
-					}
-				}
-			}
-		}
+		int found = countInBox(context, "from", "to", pos -> level.getBlockState(pos).getBlock() == block);
 		context.getSource().sendSystemMessage(Component.literal(found + " " + BuiltInRegistries.BLOCK.getKey(block) + " in the box"));
 		return found;
 	}

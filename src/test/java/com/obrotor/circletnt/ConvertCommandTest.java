@@ -1,5 +1,6 @@
 package com.obrotor.circletnt;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +18,7 @@ class ConvertCommandTest
 				"setblock 2 64 1 air", "count stone 2 60 1 2 63 1", "tick step 1", "count stone 2 59 1 2 63 1");
 		assertTrue(StandInConsole.firstRun.contains("[CircleTNT] 1.2.2-loot-coordinates+26.2 loaded for Minecraft 26.2."), StandInConsole.firstRun);
 		assertTrue(out.contains("[CircleTNT] Registered /circletnt and /circulotnt commands."), out);
-		assertTrue(out.split("CircleTNT configurada: 8x8, desde Y 64").length == 5, out);
+		assertEquals(4, StandInConsole.occurrences(out, "CircleTNT configurada: 8x8, desde Y 64"), out);
 		assertTrue(out.contains("[Server] 4 minecraft:stone in the box") && out.contains("[Server] 1 minecraft:stone in the box"), out);
 	}
 
@@ -37,8 +38,8 @@ class ConvertCommandTest
 				"setblock 2 64 1 air", "setblock 13 64 0 tnt", "setblock 0 57 0 tnt", "/circletnt convert 16",
 				"setblock 13 64 0 air", "setblock 0 57 0 air", "tick step 1", "count stone 13 57 0 13 63 0");
 		assertTrue(out.contains("[Server] Este comando debe ejecutarlo un jugador."), out);
-		assertTrue(out.split("Formato inválido").length == 3, out);
-		assertTrue(out.split("Las medidas deben estar entre 8x8 y 1024x1024.").length == 3, out);
+		assertEquals(2, StandInConsole.occurrences(out, "Formato inválido"), out);
+		assertEquals(2, StandInConsole.occurrences(out, "Las medidas deben estar entre 8x8 y 1024x1024."), out);
 		assertTrue(out.contains("usa medidas iguales"), out);
 		assertTrue(out.contains("La capa mínima de este mundo es Y -64."), out);
 		assertTrue(out.contains("no puede estar por encima de tu posición actual (Y 64)"), out);

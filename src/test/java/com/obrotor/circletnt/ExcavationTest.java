@@ -10,11 +10,6 @@ class ExcavationTest
 {
 	private static final String STONE = "fill -12 -63 -12 12 63 12 stone";
 
-	private static int occurrences(String text, String part)
-	{
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
 	@Test
 	void heldTntConvertsOnlyNewTntNearestFirstUpToTheStackCount() throws Exception
 	{
@@ -23,7 +18,7 @@ class ExcavationTest
 				"setblock 1 64 1 air", "setblock 4 64 4 air", "tick step 1", "count stone 1 60 1 1 63 1", "count stone 4 60 4 4 63 4",
 				"setblock 2 64 2 air", "tick step 1", "count stone 2 60 2 2 63 2");
 		assertTrue(out.contains("[Player] 2 TNT de tu mano quedaron configuradas."), out);
-		assertEquals(2, occurrences(out, "TNT colocada convertida a CircleTNT 8x8 hasta Y 60."), out);
+		assertEquals(2, StandInConsole.occurrences(out, "TNT colocada convertida a CircleTNT 8x8 hasta Y 60."), out);
 		assertTrue(out.contains("[Server] 4 minecraft:stone in the box\n[Server] 4 minecraft:stone in the box\n[World] Would be seen"), out);
 		assertTrue(out.endsWith("[Server] 0 minecraft:stone in the box\n"), out);
 	}

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 import net.minecraft.server.Main;
 
@@ -39,5 +40,10 @@ final class StandInConsole
 			firstRun = result;
 		}
 		return result;
+	}
+
+	static int occurrences(String text, String part)
+	{
+		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 }
