@@ -27,6 +27,21 @@ public abstract class Entity
 		this.z = z;
 	}
 
+	public double getX()
+	{
+		return x;
+	}
+
+	public double getY()
+	{
+		return y;
+	}
+
+	public double getZ()
+	{
+		return z;
+	}
+
 	public String getTypeId()
 	{
 		return type;

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Level
 {
@@ -63,6 +64,17 @@ public abstract class Level
 	public List<Entity> getEntities()
 	{
 		return new ArrayList<>(entities);
+	}
+
+	public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box)
+	{
+		List<T> found = new ArrayList<>();
+		for (Entity entity : entities) {
+			if (type.isInstance(entity) && box.contains(entity.getX(), entity.getY(), entity.getZ())) {
+				found.add(type.cast(entity));
+			}
+		}
+		return found;
 	}
 
 	public void tickEntities()

@@ -240,7 +240,7 @@ public final class CircleTntMod implements ModInitializer
 		if (heldTnt != null) {
 			int toConvert = Math.max(1, stackCount(heldTnt));
 			Set<Long> baseline = scanTnt(world, eye[0], eye[1], eye[2], 10, SEARCH_RADIUS_Y);
-			PENDING.put(player, new PendingPlacement(player, world, source, sizeX, bottomY, toConvert, baseline, serverTick));
+			PENDING.put(player, new PendingPlacement(player, world, source, sizeX, bottomY, toConvert, baseline, eye, serverTick));
 			sendMessage(source, toConvert + " TNT de tu mano quedaron configuradas. Colócalas y luego enciéndelas.");
 			return 1;
 		}
@@ -248,6 +248,10 @@ public final class CircleTntMod implements ModInitializer
 		int[] nearest = findNearestTnt(world, eye[0], eye[1], eye[2]);
 		if (nearest == null) {
 			sendMessage(source, "No encontré una TNT cerca. Colócala o sostén TNT en la mano y vuelve a ejecutar el comando.");
+			return 0;
+		}
+		if (bottomY > nearest[1]) {
+			sendMessage(source, "La capa final no puede estar por encima de la TNT (Y " + nearest[1] + ").");
 			return 0;
 		}
 
@@ -289,7 +293,10 @@ public final class CircleTntMod implements ModInitializer
 			Set<Long> current = scanTnt(pending.world, eye[0], eye[1], eye[2], 10, SEARCH_RADIUS_Y);
 			List<Long> fresh = new ArrayList<>();
 			for (Long packed : current) {
-				if (!pending.baseline.contains(packed)) {
+				// Only TNT inside the last scan can be told new: the player may have walked up to older TNT.
+				int[] pos = unpack(packed);
+				boolean scannedBefore = Math.abs(pos[0] - pending.scanCenter[0]) <= 10 && Math.abs(pos[1] - pending.scanCenter[1]) <= SEARCH_RADIUS_Y && Math.abs(pos[2] - pending.scanCenter[2]) <= 10;
+				if (scannedBefore && pos[1] >= pending.bottomY && !pending.baseline.contains(packed)) {
 					fresh.add(packed);
 				}
 			}
@@ -306,6 +313,7 @@ public final class CircleTntMod implements ModInitializer
 			}
 			pending.baseline.clear();
 			pending.baseline.addAll(current);
+			pending.scanCenter = eye;
 			if (pending.converted >= pending.limit) {
 				pendingIterator.remove();
 			}
@@ -321,10 +329,22 @@ public final class CircleTntMod implements ModInitializer
 			if ("minecraft:tnt".equals(id)) {
 				continue;
 			}
-			suppressVanillaExplosion(tnt);
-			JOBS.add(new ExcavationJob(tnt));
+			// Only a lit TNT leaves primed TNT behind; one that was mined or pushed away is just no longer tracked.
+			if (primedTntNear(tnt)) {
+				suppressVanillaExplosion(tnt);
+				JOBS.add(new ExcavationJob(tnt));
+			}
 			trackedIterator.remove();
 		}
+	}
+
+	private static boolean primedTntNear(TrackedTnt tnt) throws Exception
+	{
+		Class<?> primedTnt = Class.forName("net.minecraft.world.entity.item.PrimedTnt");
+		Object box = Class.forName("net.minecraft.world.phys.AABB").getConstructor(double.class, double.class, double.class, double.class, double.class, double.class)
+				.newInstance(tnt.x - 2.5D, tnt.y - 2.5D, tnt.z - 2.5D, tnt.x + 3.5D, tnt.y + 3.5D, tnt.z + 3.5D);
+		Object found = findMethodForArguments(tnt.world.getClass(), "getEntitiesOfClass", primedTnt, box).invoke(tnt.world, primedTnt, box);
+		return !((List<?>) found).isEmpty();
 	}
 
 	private static void processExcavationJobs() throws Exception
@@ -836,9 +856,10 @@ public final class CircleTntMod implements ModInitializer
 		final int limit;
 		final Set<Long> baseline;
 		final long createdTick;
+		int[] scanCenter;
 		int converted;
 
-		PendingPlacement(Object player, Object world, Object source, int size, int bottomY, int limit, Set<Long> baseline, long createdTick)
+		PendingPlacement(Object player, Object world, Object source, int size, int bottomY, int limit, Set<Long> baseline, int[] scanCenter, long createdTick)
 		{
 			this.player = player;
 			this.world = world;
@@ -847,6 +868,7 @@ public final class CircleTntMod implements ModInitializer
 			this.bottomY = bottomY;
 			this.limit = limit;
 			this.baseline = new HashSet<>(baseline);
+			this.scanCenter = scanCenter;
 			this.createdTick = createdTick;
 		}
 	}

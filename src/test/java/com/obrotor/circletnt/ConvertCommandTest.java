@@ -15,7 +15,7 @@ class ConvertCommandTest
 	{
 		String out = StandInConsole.run(STONE, "setblock 2 64 1 tnt",
 				"/circletnt convert 8", "/circletnt convertir 8", "/circulotnt convert 8", "/circulotnt convertir 8 60",
-				"setblock 2 64 1 air", "count stone 2 60 1 2 63 1", "tick step 1", "count stone 2 59 1 2 63 1");
+				"setblock 2 64 1 air", "summon tnt 2 64 1", "count stone 2 60 1 2 63 1", "tick step 1", "count stone 2 59 1 2 63 1");
 		assertTrue(StandInConsole.firstRun.contains("[CircleTNT] 1.2.2-loot-coordinates+26.2 loaded for Minecraft 26.2."), StandInConsole.firstRun);
 		assertTrue(out.contains("[CircleTNT] Registered /circletnt and /circulotnt commands."), out);
 		assertEquals(4, StandInConsole.occurrences(out, "CircleTNT configurada: 8x8, desde Y 64"), out);
@@ -36,7 +36,7 @@ class ConvertCommandTest
 				"/circletnt convert abc", "/circletnt convert 12x", "/circletnt convert 7", "/circletnt convert 1025",
 				"/circletnt convert 128x64", "/circletnt convert 16 -65", "/circletnt convert 16 65", "/circletnt convert 16 -4097",
 				"setblock 2 64 1 air", "setblock 13 64 0 tnt", "setblock 0 57 0 tnt", "/circletnt convert 16",
-				"setblock 13 64 0 air", "setblock 0 57 0 air", "tick step 1", "count stone 13 57 0 13 63 0");
+				"setblock 13 64 0 air", "summon tnt 13 64 0", "setblock 0 57 0 air", "tick step 1", "count stone 13 57 0 13 63 0");
 		assertTrue(out.contains("[Server] Este comando debe ejecutarlo un jugador."), out);
 		assertEquals(2, StandInConsole.occurrences(out, "Formato inválido"), out);
 		assertEquals(2, StandInConsole.occurrences(out, "Las medidas deben estar entre 8x8 y 1024x1024."), out);

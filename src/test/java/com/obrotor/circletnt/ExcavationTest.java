@@ -15,12 +15,22 @@ class ExcavationTest
 	{
 		String out = StandInConsole.run(STONE, "setblock 1 64 1 tnt", "/give @s tnt 2", "/circletnt convert 8 60",
 				"setblock 4 64 4 tnt", "setblock 3 64 3 tnt", "setblock 2 64 2 tnt", "setblock 30 64 30 tnt", "tick step 2",
-				"setblock 1 64 1 air", "setblock 4 64 4 air", "tick step 1", "count stone 1 60 1 1 63 1", "count stone 4 60 4 4 63 4",
-				"setblock 2 64 2 air", "tick step 1", "count stone 2 60 2 2 63 2");
+				"setblock 1 64 1 air", "setblock 4 64 4 air", "setblock 3 64 3 air", "tick step 1", "count stone 1 60 1 1 63 1",
+				"count stone 4 60 4 4 63 4", "count stone 3 60 3 3 63 3", "setblock 2 64 2 air", "summon tnt 2 64 2", "tick step 1",
+				"count stone 2 60 2 2 63 2");
 		assertTrue(out.contains("[Player] 2 TNT de tu mano quedaron configuradas."), out);
 		assertEquals(2, StandInConsole.occurrences(out, "TNT colocada convertida a CircleTNT 8x8 hasta Y 60."), out);
-		assertTrue(out.contains("[Server] 4 minecraft:stone in the box\n[Server] 4 minecraft:stone in the box\n[World] Would be seen"), out);
+		// Removing a converted TNT (3 64 3) without lighting it digs nothing either.
+		assertTrue(out.contains("[Server] 4 minecraft:stone in the box\n[Server] 4 minecraft:stone in the box\n[Server] 4 minecraft:stone in the box\n"), out);
 		assertTrue(out.endsWith("[Server] 0 minecraft:stone in the box\n"), out);
+	}
+
+	@Test
+	void heldTntLeavesOlderTntThatThePlayerWalksUpTo() throws Exception
+	{
+		String out = StandInConsole.run("setblock 15 64 0 tnt", "/give @s tnt 1", "/circletnt convert 8", "tp 10 64 0", "tick step 2",
+				"count tnt 0 0 0 0 0 0", "setblock 11 64 1 tnt", "tick step 2");
+		assertTrue(out.endsWith("[Server] 0 minecraft:tnt in the box\n[Player] TNT colocada convertida a CircleTNT 8x8 hasta Y -59.\n"), out);
 	}
 
 	@Test
@@ -54,7 +64,7 @@ class ExcavationTest
 	{
 		String out = StandInConsole.run("fill 0 60 0 4 62 4 obsidian", "setblock 1 59 1 diamond_ore", "setblock 1 58 1 deepslate_diamond_ore",
 				"setblock 2 58 2 diamond_block", "setblock 0 58 0 ancient_debris", "setblock 2 57 2 crying_obsidian",
-				"setblock 2 64 2 tnt", "/circletnt convert 8 57", "setblock 2 64 2 air", "tick step 1");
+				"setblock 2 64 2 tnt", "/circletnt convert 8 57", "setblock 2 64 2 air", "summon tnt 2 64 2", "tick step 1");
 		assertTrue(out.contains("[World] Added minecraft:item at 2.5 57.5 2.5 holding minecraft:diamond x2\n"
 				+ "[World] Added minecraft:item at 2.5 57.5 2.5 holding minecraft:diamond_block x1\n"
 				+ "[World] Added minecraft:item at 2.5 57.5 2.5 holding minecraft:ancient_debris x1\n"
@@ -68,7 +78,7 @@ class ExcavationTest
 	@Test
 	void liquidsInTheHoleAreClearedTenTicksLaterAndAgainTwentyTicksAfterThat() throws Exception
 	{
-		String out = StandInConsole.run("setblock 2 64 2 tnt", "/circletnt convert 8 60", "setblock 2 64 2 air", "tick step 1",
+		String out = StandInConsole.run("setblock 2 64 2 tnt", "/circletnt convert 8 60", "setblock 2 64 2 air", "summon tnt 2 64 2", "tick step 1",
 				"setblock 2 60 2 water", "setblock 9 60 9 water", "tick step 9", "count water 2 60 2 2 60 2", "tick step 1",
 				"count water 2 60 2 2 60 2", "setblock 3 61 3 lava", "tick step 20", "count lava 3 61 3 3 61 3",
 				"count water 9 60 9 9 60 9", "setblock 3 61 3 lava", "tick step 40", "count lava 3 61 3 3 61 3");
