@@ -122,17 +122,16 @@ public final class CircleTntMod implements ModInitializer
 		);
 	}
 
-	@SuppressWarnings({"rawtypes", "unchecked"})
 	private static void registerCommandTree(Object registry) throws Exception
 	{
 		ClassLoader loader = CircleTntMod.class.getClassLoader();
-		Class literalBuilderClass = Class.forName("com.mojang.brigadier.builder.LiteralArgumentBuilder", true, loader);
-		Class requiredArgBuilderClass = Class.forName("com.mojang.brigadier.builder.RequiredArgumentBuilder", true, loader);
-		Class argTypeClass = Class.forName("com.mojang.brigadier.arguments.ArgumentType", true, loader);
-		Class stringArgTypeClass = Class.forName("com.mojang.brigadier.arguments.StringArgumentType", true, loader);
-		Class intArgTypeClass = Class.forName("com.mojang.brigadier.arguments.IntegerArgumentType", true, loader);
-		Class commandClass = Class.forName("com.mojang.brigadier.Command", true, loader);
-		Class contextClass = Class.forName("com.mojang.brigadier.context.CommandContext", true, loader);
+		Class<?> literalBuilderClass = Class.forName("com.mojang.brigadier.builder.LiteralArgumentBuilder", true, loader);
+		Class<?> requiredArgBuilderClass = Class.forName("com.mojang.brigadier.builder.RequiredArgumentBuilder", true, loader);
+		Class<?> argTypeClass = Class.forName("com.mojang.brigadier.arguments.ArgumentType", true, loader);
+		Class<?> stringArgTypeClass = Class.forName("com.mojang.brigadier.arguments.StringArgumentType", true, loader);
+		Class<?> intArgTypeClass = Class.forName("com.mojang.brigadier.arguments.IntegerArgumentType", true, loader);
+		Class<?> commandClass = Class.forName("com.mojang.brigadier.Command", true, loader);
+		Class<?> contextClass = Class.forName("com.mojang.brigadier.context.CommandContext", true, loader);
 
 		Method literal = literalBuilderClass.getMethod("literal", String.class);
 		Method argument = requiredArgBuilderClass.getMethod("argument", String.class, argTypeClass);
