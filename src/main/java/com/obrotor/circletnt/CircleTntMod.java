@@ -223,28 +223,28 @@ public final class CircleTntMod implements ModInitializer
 			sendMessage(source, "Advertencia: " + sizeX + "x" + sizeZ + " es un tamaño extremo. Se procesará progresivamente con un límite global de " + BLOCKS_PER_TICK_GLOBAL + " posiciones por tick para reducir el lag.");
 		}
 
-		int[] eye = entityBlockPosition(player);
+		int[] playerPos = entityBlockPosition(player);
 		int minY = getWorldMinY(world);
 		int bottomY = requestedBottomY == null ? DEFAULT_BOTTOM_Y : requestedBottomY;
 		if (bottomY < minY) {
 			sendMessage(source, "La capa mínima de este mundo es Y " + minY + ".");
 			return 0;
 		}
-		if (bottomY > eye[1]) {
-			sendMessage(source, "La capa final no puede estar por encima de tu posición actual (Y " + eye[1] + ").");
+		if (bottomY > playerPos[1]) {
+			sendMessage(source, "La capa final no puede estar por encima de tu posición actual (Y " + playerPos[1] + ").");
 			return 0;
 		}
 
 		Object heldTnt = heldTntStack(player);
 		if (heldTnt != null) {
 			int toConvert = Math.max(1, stackCount(heldTnt));
-			Set<Long> baseline = scanTnt(world, eye[0], eye[1], eye[2], 10, SEARCH_RADIUS_Y);
-			PENDING.put(player, new PendingPlacement(player, world, source, sizeX, bottomY, toConvert, baseline, eye, serverTick));
+			Set<Long> baseline = scanTnt(world, playerPos[0], playerPos[1], playerPos[2], 10, SEARCH_RADIUS_Y);
+			PENDING.put(player, new PendingPlacement(player, world, source, sizeX, bottomY, toConvert, baseline, playerPos, serverTick));
 			sendMessage(source, toConvert + " TNT de tu mano quedaron configuradas. Colócalas y luego enciéndelas.");
 			return 1;
 		}
 
-		int[] nearest = findNearestTnt(world, eye[0], eye[1], eye[2]);
+		int[] nearest = findNearestTnt(world, playerPos[0], playerPos[1], playerPos[2]);
 		if (nearest == null) {
 			sendMessage(source, "No encontré una TNT cerca. Colócala o sostén TNT en la mano y vuelve a ejecutar el comando.");
 			return 0;
@@ -288,8 +288,8 @@ public final class CircleTntMod implements ModInitializer
 				pendingIterator.remove();
 				continue;
 			}
-			int[] eye = entityBlockPosition(pending.player);
-			Set<Long> current = scanTnt(pending.world, eye[0], eye[1], eye[2], 10, SEARCH_RADIUS_Y);
+			int[] playerPos = entityBlockPosition(pending.player);
+			Set<Long> current = scanTnt(pending.world, playerPos[0], playerPos[1], playerPos[2], 10, SEARCH_RADIUS_Y);
 			List<Long> fresh = new ArrayList<>();
 			for (Long packed : current) {
 				// Only TNT inside the last scan can be told new: the player may have walked up to older TNT.
@@ -299,7 +299,7 @@ public final class CircleTntMod implements ModInitializer
 					fresh.add(packed);
 				}
 			}
-			fresh.sort(Comparator.comparingDouble(packed -> distanceSquared(unpack(packed), eye)));
+			fresh.sort(Comparator.comparingDouble(packed -> distanceSquared(unpack(packed), playerPos)));
 			int remaining = pending.limit - pending.converted;
 			for (Long packed : fresh) {
 				if (remaining-- <= 0) {
@@ -312,7 +312,7 @@ public final class CircleTntMod implements ModInitializer
 			}
 			pending.baseline.clear();
 			pending.baseline.addAll(current);
-			pending.scanCenter = eye;
+			pending.scanCenter = playerPos;
 			if (pending.converted >= pending.limit) {
 				pendingIterator.remove();
 			}
