@@ -1066,17 +1066,17 @@ public final class CircleTntMod implements ModInitializer
 		{
 			int processed = 0;
 			while (processed < budget && y >= bottomY) {
-				int cy = y;
-				int cx = dx;
-				int cz = dz;
+				int currentY = y;
+				int currentDx = dx;
+				int currentDz = dz;
 				advance();
 				processed++;
-				double centeredX = cx + 0.5D;
-				double centeredZ = cz + 0.5D;
+				double centeredX = currentDx + 0.5D;
+				double centeredZ = currentDz + 0.5D;
 				if (centeredX * centeredX + centeredZ * centeredZ > radiusSquared) {
 					continue;
 				}
-				Object pos = position.set(centerX + cx, cy, centerZ + cz);
+				Object pos = position.set(centerX + currentDx, currentY, centerZ + currentDz);
 				if (stateHasFluid(getBlockState(world, pos))) {
 					setAirFast(world, pos);
 				}
